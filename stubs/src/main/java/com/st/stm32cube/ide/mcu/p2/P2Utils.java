@@ -54,7 +54,8 @@ public class P2Utils {
 		} catch (BackingStoreException e) {
 			return Status.error("Cannot record the installed units", e); //$NON-NLS-1$
 		}
-		return Status.info("Installed " + units.stream().map(P2Utils::key).collect(Collectors.joining(", "))); //$NON-NLS-1$ //$NON-NLS-2$
+		return new Status(IStatus.OK, "com.st.stm32cube.ide.stubs", //$NON-NLS-1$
+				"Installed " + units.stream().map(P2Utils::key).collect(Collectors.joining(", "))); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private static Set<IInstallableUnit> matching(Properties props) throws ProvisionException {

@@ -152,7 +152,7 @@ class OpenSTLinuxTest {
 	}
 
 	@Test
-	void continueInstallsTheNewestSourcesOfTheProjectSocOnce() throws Exception {
+	void onlyContinueInstallsTheNewestSourcesOfTheProjectSocOnce() throws Exception {
 		sdk();
 		Path content = dir.resolve("content.xml");
 		Files.writeString(content, "<repository><units>" + unit("mp1", "1.0.0", "arm") + unit("mp1", "2.0.0", "arm")
@@ -160,6 +160,9 @@ class OpenSTLinuxTest {
 		System.setProperty(P2Utils.CONTENT_PROPERTY, content.toString());
 		IProject project = project("mpu", true, "board.ioc", "Mcu.Name=STM32MP157CAAx\n");
 		CompletableFuture<Boolean> run = install(project);
+		answer(SETUP, "Cancel", null);
+		assertTrue(run.get(30, SECONDS));
+		run = install(project);
 		answer(SETUP, "Continue", null);
 		assertFalse(run.get(30, SECONDS));
 		assertEquals("com.st.openstlinux.sources.mp1/2.0.0",
