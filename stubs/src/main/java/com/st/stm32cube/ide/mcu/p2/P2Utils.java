@@ -3,6 +3,8 @@
 // this stand-in's preferences instead of provisioning them.
 package com.st.stm32cube.ide.mcu.p2;
 
+import com.st.stm32cube.ide.mcu.externaltools.MCUExternalToolsPlugin;
+
 import java.io.File;
 import java.util.HashSet;
 import java.util.Properties;
@@ -94,7 +96,7 @@ public class P2Utils {
 	}
 
 	private static IEclipsePreferences preferences() {
-		return InstanceScope.INSTANCE.getNode("com.st.stm32cube.ide.stubs"); //$NON-NLS-1$
+		return InstanceScope.INSTANCE.getNode(MCUExternalToolsPlugin.PREFERENCES_ID);
 	}
 
 	private static String key(IInstallableUnit unit) {
