@@ -90,8 +90,7 @@ public class IdeExtensionDescriptor implements IIdeExtensionDescriptor {
 	}
 
 	public static String getDeviceTreeManifestVersion(IProject project) {
-		String deviceTreeManifestVersion = Optional.ofNullable(DeviceTreeSetupRcpServiceProcess.getDeviceTreeManifestVersion(project)).orElse(OpenSTLinuxContants.OPENSTLINUX_DEFAULT_VERSION);
-		return deviceTreeManifestVersion;
+		return Optional.ofNullable(DeviceTreeSetupRcpServiceProcess.getDeviceTreeManifestVersion(project)).orElse(OpenSTLinuxContants.OPENSTLINUX_DEFAULT_VERSION);
 	}
 
 }

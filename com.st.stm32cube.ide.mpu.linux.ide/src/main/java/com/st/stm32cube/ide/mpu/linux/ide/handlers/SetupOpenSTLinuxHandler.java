@@ -20,11 +20,10 @@ public class SetupOpenSTLinuxHandler extends AbstractHandler {
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		IProject project = getProject();
-		final IProject finalProject = project;
 		Job job = new Job("OpenSTLinux Setup") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
-				boolean installCorrect = OpenSTLinuxInstaller.install(finalProject, monitor);
+				boolean installCorrect = OpenSTLinuxInstaller.install(project, monitor);
 				return (installCorrect) ? Status.OK_STATUS : Status.CANCEL_STATUS;
 			}
 		};

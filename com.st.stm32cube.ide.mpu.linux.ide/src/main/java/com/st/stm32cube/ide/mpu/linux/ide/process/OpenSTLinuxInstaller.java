@@ -96,7 +96,7 @@ public class OpenSTLinuxInstaller {
                 }
             } catch (final IOException | SecurityException e) {
                 if (e instanceof AccessDeniedException) {
-                    reason = new StringBuilder(lsbRel.getAbsolutePath()).append(" can't be read by STM32CubeIDE.").toString(); //$NON-NLS-1$
+                    reason = lsbRel.getAbsolutePath() + " can't be read by STM32CubeIDE."; //$NON-NLS-1$
                 } else {
                     MCULoggerPlugin.logException("com.st.stm32cube.ide.mpu.linux.ide", e);
                 }
@@ -153,8 +153,7 @@ public class OpenSTLinuxInstaller {
             String version = IdeExtensionDescriptor.getDeviceTreeManifestVersion(newProject);
 
             // Check if our Eclipse external has the ostlVersion coded inside
-            final String path;
-            path = MCUExternalToolsPlugin.getOpenSTLinuxSDKLocation(version);
+            final String path = MCUExternalToolsPlugin.getOpenSTLinuxSDKLocation(version);
 
             MCULoggerPlugin.debugLog("com.st.stm32cube.ide.mpu.linux.ide", MPUIdePlugin.getDefault().isDebugging(), null,
                     String.format("MCUExternalToolsPlugin.getOpenSTLinuxSDKLocation(%s): %s\n", version, path)); //$NON-NLS-1$
@@ -174,14 +173,13 @@ public class OpenSTLinuxInstaller {
 
                 if (installPluginQuestion.get()) {
 
-                    String soc = null;
                     // Get mpuName to install right OpenSTLinux sources
                     String projectPath = newProject.getLocation().toOSString();
-                    if (((newProject.getFolder("DeviceTree").exists()) &
-                            (newProject.getLocation().lastSegment()).contains("CA"))) {
+                    if (newProject.getFolder("DeviceTree").exists() &&
+                            newProject.getLocation().lastSegment().contains("CA")) {
                         projectPath += "/../";
                     }
-                    soc = getMpuName(projectPath);
+                    String soc = getMpuName(projectPath);
                     if (soc != null) {
                         ostlPluginInstall(soc, monitor);
                     }
