@@ -12,6 +12,7 @@ import com.st.stm32cube.ide.mcu.p2.IUsNotFoundException;
 import com.st.stm32cube.ide.mcu.p2.P2Utils;
 import com.st.stm32cube.ide.mcu.projectnatures.core.MxURichOSCapableProjectNature;
 import com.st.stm32cube.ide.mpu.linux.ide.MPUIdePlugin;
+import com.st.stm32cube.ide.mpu.linux.ide.OpenSTLinuxContants;
 import com.st.stm32cube.ide.mpu.linux.ide.core.IdeExtensionDescriptor;
 
 import java.io.File;
@@ -102,7 +103,7 @@ public class OpenSTLinuxInstaller {
                 }
             }
 
-            if (reason != null && (!prefStore.contains("ostlNotUbuntuKey") || !prefStore.getString("ostlNotUbuntuKey").equals("always"))) //$NON-NLS-1$
+            if (reason != null && (!prefStore.contains(OpenSTLinuxContants.OSTL_NOT_UBUNTU_KEY) || !prefStore.getString(OpenSTLinuxContants.OSTL_NOT_UBUNTU_KEY).equals("always"))) //$NON-NLS-1$
             {
                 MCULoggerPlugin.logInfoMessage("com.st.stm32cube.ide.mpu.linux.ide", "Ubuntu check failed, reason is: " + reason); //$NON-NLS-1$
                 // here we must inform the user about the issue and activate the
@@ -118,7 +119,7 @@ public class OpenSTLinuxInstaller {
                             PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Linux distribution check..",
                             "The recommended Linux distribution for OpenSTLinux development is Ubuntu.\n\n" +
                                     "Continue anyway ?", "Do not show this dialog again", false,
-                            prefStore, "ostlNotUbuntuKey", SWT.SHEET, buttonLabelToId);
+                            prefStore, OpenSTLinuxContants.OSTL_NOT_UBUNTU_KEY, SWT.SHEET, buttonLabelToId);
                     choice.set(dialog.getReturnCode());
                 });
 
@@ -129,7 +130,7 @@ public class OpenSTLinuxInstaller {
             }
 
             // Check if PC prerequisites are respected
-            if (!prefStore.contains("ostlPcPrereqKey") || !prefStore.getString("ostlPcPrereqKey").equals("always")) {
+            if (!prefStore.contains(OpenSTLinuxContants.OSTL_PC_PREREQ_KEY) || !prefStore.getString(OpenSTLinuxContants.OSTL_PC_PREREQ_KEY).equals("always")) {
 
                 Display.getDefault().syncExec(() -> {
                     String wikiURL = "https://wiki.st.com/stm32mpu/wiki/PC_prerequisites"; //$NON-NLS-1$
@@ -142,7 +143,7 @@ public class OpenSTLinuxInstaller {
                                     "See " + wikiURL + "\n\n" +
                                     "Did you already read the PC prerequisites Wiki page?",
                             "Do not show this dialog again", false,
-                            prefStore, "ostlPcPrereqKey", SWT.SHEET, buttonLabelToId);
+                            prefStore, OpenSTLinuxContants.OSTL_PC_PREREQ_KEY, SWT.SHEET, buttonLabelToId);
 
                     if (dialog.getReturnCode() == IDialogConstants.NO_ID) {
                         UiHelper.openExternalBrowser(wikiURL);
@@ -243,16 +244,16 @@ public class OpenSTLinuxInstaller {
     private static void ostlPluginInstall(String mpuSoc, IProgressMonitor monitor) throws ProvisionException {
         Set<IInstallableUnit> units = new HashSet<>();
         Properties props = new Properties();
-        props.setProperty("openstlinux", "true");
-        props.setProperty("openstlinux_type", "sources");
+        props.setProperty(OpenSTLinuxContants.P2_PROP_OPENSTLINUX, OpenSTLinuxContants.P2_PROP_OPENSTLINUX_VAL);
+        props.setProperty(OpenSTLinuxContants.P2_PROP_OPENSTLINUX_TYPE, OpenSTLinuxContants.P2_PROP_OPENSTLINUX_TYPE_SOURCES_VAL);
 
         // Filter to install the right OpenSTLinux sources
-        if (mpuSoc.toLowerCase().contains("mp1")) {
-            props.setProperty("arch", "arm");
-        } else if (mpuSoc.toLowerCase().contains("mp2")) {
-            props.setProperty("arch", "arm64");
+        if (mpuSoc.toLowerCase().contains(OpenSTLinuxContants.P2_PROP_SOC_MP1)) {
+            props.setProperty(OpenSTLinuxContants.P2_PROP_MPU_ARCH, OpenSTLinuxContants.P2_PROP_MPU_ARCH_ARM32);
+        } else if (mpuSoc.toLowerCase().contains(OpenSTLinuxContants.P2_PROP_SOC_MP2)) {
+            props.setProperty(OpenSTLinuxContants.P2_PROP_MPU_ARCH, OpenSTLinuxContants.P2_PROP_MPU_ARCH_ARM64);
         } else {
-            props.setProperty("arch", null);
+            props.setProperty(OpenSTLinuxContants.P2_PROP_MPU_ARCH, null);
         }
 
         if (!P2Utils.isIUInstalled(props, monitor)) {
@@ -262,16 +263,16 @@ public class OpenSTLinuxInstaller {
                 Set<IInstallableUnit> sourceUnitsCopy = new HashSet<>();
 
                 // Filter IUs/packages only for used cpu model (mp1/mp2) in the project
-                if (mpuSoc.toLowerCase().contains("mp1")) {
+                if (mpuSoc.toLowerCase().contains(OpenSTLinuxContants.P2_PROP_SOC_MP1)) {
                     for (IInstallableUnit unit : sourceUnits) {
-                        if (unit.getId().toLowerCase().contains("mp2")) {
+                        if (unit.getId().toLowerCase().contains(OpenSTLinuxContants.P2_PROP_SOC_MP2)) {
                             sourceUnitsCopy.add(unit);
                         }
                     }
                     sourceUnits.removeAll(sourceUnitsCopy);
-                } else if (mpuSoc.toLowerCase().contains("mp2")) {
+                } else if (mpuSoc.toLowerCase().contains(OpenSTLinuxContants.P2_PROP_SOC_MP2)) {
                     for (IInstallableUnit unit : sourceUnits) {
-                        if (unit.getId().toLowerCase().contains("mp1")) {
+                        if (unit.getId().toLowerCase().contains(OpenSTLinuxContants.P2_PROP_SOC_MP1)) {
                             sourceUnitsCopy.add(unit);
                         }
                     }
@@ -314,8 +315,8 @@ public class OpenSTLinuxInstaller {
             PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
                 PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(
                         PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-                        "com.st.openstlinux.sdk.openstlinux.core.manager", //$NON-NLS-1$
-                        new String[]{"com.st.openstlinux.sdk.openstlinux.core.manager"}, //$NON-NLS-1$
+                        OpenSTLinuxContants.OPENSTLINUX_PREF_PAGE_ID,
+                        new String[]{OpenSTLinuxContants.OPENSTLINUX_PREF_PAGE_ID},
                         null);
                 dialog.open();
 
@@ -345,9 +346,9 @@ public class OpenSTLinuxInstaller {
      */
     private static void p2Install(String version, IProgressMonitor monitor) throws ProvisionException {
         Properties props = new Properties();
-        props.setProperty("openstlinux", "true");
-        props.setProperty("openstlinux_type", "sdk");
-        props.setProperty("openstlinux_version", version);
+        props.setProperty(OpenSTLinuxContants.P2_PROP_OPENSTLINUX, OpenSTLinuxContants.P2_PROP_OPENSTLINUX_VAL);
+        props.setProperty(OpenSTLinuxContants.P2_PROP_OPENSTLINUX_TYPE, OpenSTLinuxContants.P2_PROP_OPENSTLINUX_TYPE_SDK_VAL);
+        props.setProperty(OpenSTLinuxContants.P2_PROP_OPENSTLINUX_VERSION, version);
         Set<IInstallableUnit> units = new HashSet<>();
 
         try {
@@ -361,8 +362,8 @@ public class OpenSTLinuxInstaller {
         }
 
         props.clear();
-        props.setProperty("openstlinux_type", "sources");
-        props.setProperty("openstlinux_version", version);
+        props.setProperty(OpenSTLinuxContants.P2_PROP_OPENSTLINUX_TYPE, OpenSTLinuxContants.P2_PROP_OPENSTLINUX_TYPE_SOURCES_VAL);
+        props.setProperty(OpenSTLinuxContants.P2_PROP_OPENSTLINUX_VERSION, version);
 
         if (!P2Utils.isIUInstalled(props, monitor)) {
             try {
@@ -423,9 +424,9 @@ public class OpenSTLinuxInstaller {
             if (file.getName().contains(".ioc")) {
                 return MCUEcoSystemIntegrationHelper.getIocGenerator().getMcuName(file);
             } else if (projectPath.endsWith("CA35")) {
-                soc = "mp2";
+                soc = OpenSTLinuxContants.P2_PROP_SOC_MP2;
             } else {
-                soc = "mp1";
+                soc = OpenSTLinuxContants.P2_PROP_SOC_MP1;
             }
         }
         return soc;
