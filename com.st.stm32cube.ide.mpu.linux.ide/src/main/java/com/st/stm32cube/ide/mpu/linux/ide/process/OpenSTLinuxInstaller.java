@@ -260,23 +260,23 @@ public class OpenSTLinuxInstaller {
             try {
                 Set<IInstallableUnit> sourceUnits = P2Utils.getInstallableUnits(props, monitor);
                 // units of the other cpu model, to be removed
-                Set<IInstallableUnit> sourceUnitsCopy = new HashSet<>();
+                Set<IInstallableUnit> otherCpuModelUnits = new HashSet<>();
 
                 // Filter IUs/packages only for used cpu model (mp1/mp2) in the project
                 if (mpuSoc.toLowerCase().contains(OpenSTLinuxContants.P2_PROP_SOC_MP1)) {
                     for (IInstallableUnit unit : sourceUnits) {
                         if (unit.getId().toLowerCase().contains(OpenSTLinuxContants.P2_PROP_SOC_MP2)) {
-                            sourceUnitsCopy.add(unit);
+                            otherCpuModelUnits.add(unit);
                         }
                     }
-                    sourceUnits.removeAll(sourceUnitsCopy);
+                    sourceUnits.removeAll(otherCpuModelUnits);
                 } else if (mpuSoc.toLowerCase().contains(OpenSTLinuxContants.P2_PROP_SOC_MP2)) {
                     for (IInstallableUnit unit : sourceUnits) {
                         if (unit.getId().toLowerCase().contains(OpenSTLinuxContants.P2_PROP_SOC_MP1)) {
-                            sourceUnitsCopy.add(unit);
+                            otherCpuModelUnits.add(unit);
                         }
                     }
-                    sourceUnits.removeAll(sourceUnitsCopy);
+                    sourceUnits.removeAll(otherCpuModelUnits);
                 }
                 // keep last version
                 IInstallableUnit lastSourceOstlVersion = sourceUnits.stream()
@@ -354,9 +354,9 @@ public class OpenSTLinuxInstaller {
         try {
             // select last SDK version
             Set<IInstallableUnit> sdkUnits = P2Utils.getInstallableUnits(props, monitor);
-            IInstallableUnit lastSDKOstlVesion = sdkUnits.stream()
+            IInstallableUnit lastSDKOstlVersion = sdkUnits.stream()
                     .sorted(Comparator.comparing(IVersionedId::getVersion).reversed()).findFirst().orElse(null);
-            units.add(lastSDKOstlVesion);
+            units.add(lastSDKOstlVersion);
         } catch (ProvisionException | IUsNotFoundException e) {
             MCULoggerPlugin.logException("com.st.stm32cube.ide.mpu.linux.ide", e);
         }
